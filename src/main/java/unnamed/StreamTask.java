@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+
+/** A task that does data communication in its own thread, so as not to block the GUI */
+abstract public class StreamTask implements Runnable {
+	protected Handler listener;
+	protected Object context;
+	private Vector items;
+	protected String label;
+	private Thread worker;
+	/** The connection being used, if any */
+	protected Connection connection = null;
+	protected InputStream input = null;
+	protected OutputStream output = null;
+	/** Launch the task in a new thread */
+	public final void launch(Handler listener, Object context, String label,
+			Vector items) {
+		this.listener = listener;
+		this.context = context;
+		this.items = items;
+		this.label = label;
+		// Fields are assigned before the thread starts, so run() sees the listener, context, label
+		// and items passed in.
+		worker = new Thread(this);
+		worker.start();
+	}
+	/** Sends all the data in "items" to the already-open output stream */
+	final protected void sendAll() {
+		Vector items = this.items;
+		ObjectCodec io = new ObjectCodec();
+		io.setOutput(new DataOutputStream(output));
+		try {
+			for (int i = 0; i < items.size(); i++)
+				io.write(items.elementAt(i));
+		} finally {
+		}
+	}
+	/** Receive data from the connection; returns the decoded data or the exception raised */
+	final protected Object receive() {
+		try {
+			ObjectCodec io = new ObjectCodec();
+			ByteArrayOutputStream temp = new ByteArrayOutputStream();
+			byte[] buffer = new byte[100];
+			int bytesRead;
+			// Reads until end of stream, so the whole reply is buffered before decoding and this
+			// blocks until the peer ends the stream.
+			while (-1 != (bytesRead = input.read(buffer)))
+				temp.write(buffer, 0, bytesRead);
+			temp.flush();
+			byte[] b = temp.toByteArray();
+			ByteArrayInputStream s =new ByteArrayInputStream(b);
+			io.readFrom(new DataInputStream(s));
+			return io;
+		}
+		catch (Exception e) {
+			// Failures are returned rather than thrown; callers tell an Exception apart from the
+			// decoded codec.
+			return e;
+		}
+	}
+	/** Closes the connection and the streams */
+	final protected void close() {
+		// Each resource is closed on its own so a failure on one still lets the others close; a
+		// field is set to null only when its close succeeded.
+		if (input != null)
+			try {
+				input.close();
+				input = null;
+			} catch (Exception e) {
+			}
+		if (output != null)
+			try {
+				output.close();
+				output = null;
+			} catch (Exception e) {
+			}
+		if (connection != null)
+			try {
+				connection.close();
+				connection = null;
+			} catch (Exception e) {
+			}
+	}
+}
