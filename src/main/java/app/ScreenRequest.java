@@ -32,6 +32,11 @@ public class ScreenRequest
 
     public Command backCommand;
 
+    /** The select command of a List screen. */
+    public Command defaultCommand;
+
+    public String defaultTarget;
+
     public ScreenRequest()
     {
     }

@@ -3,7 +3,7 @@ package unnamed;
 public abstract class AppBase extends LicenceManager
 {
     /**
-     * One Checksum instance serves both getVersion and createChecksum.
+     * One Checksum instance serves both getVersion and checksum.
      */
     private Checksum vendor = new Checksum("vendor.example", 1);
 
@@ -17,7 +17,7 @@ public abstract class AppBase extends LicenceManager
         return vendor.getText();
     }
 
-    protected final Checksum createChecksum()
+    protected final Checksum checksum()
     {
         return vendor;
     }

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStoreException;
 
 import app.ScreenRequest;
 
@@ -153,7 +154,7 @@ public final class BacklightScreen extends SettingsBase implements
         }
     }
 
-    protected final void writeRecords()
+    protected final void writeRecords() throws RecordStoreException
     {
         super.writeRecords();
     }

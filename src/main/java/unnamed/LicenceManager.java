@@ -232,10 +232,10 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 	}
 
 
-	protected void prepareSave() {
+	protected void prepareSave() throws RecordStoreException {
 	}
 
-	protected void writeRecords() {
+	protected void writeRecords() throws RecordStoreException {
 	}
 
 	protected final RecordStore openRecordStore(String name, boolean b) throws RecordStoreException {
@@ -607,7 +607,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 
 	public String describeAction(ScreenRequest cardRequest) {
 		try {
-		String cmd = cardRequest.commandLabel;
+		String cmd = cardRequest.action;
 		String sender = cardRequest.title;
 		String choice = null;
 
@@ -740,7 +740,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 					});
 					exitApp();
 				} else {
-					display.showError("OTA registration", ISLException.wrap(32, e));
+					display.showError("OTA registration", AppException.wrap(32, e));
 				}
 				int wait;
 				if ((wait = (int) (retryAt - System.currentTimeMillis())) > 0) {
@@ -819,7 +819,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 	private Vector fetchRegistration(SettingEntry sd, String message)
 			 {
 		try {
-		StreamTask streamTask = new StreamTask();
+		StreamTask streamTask = new PostTask();
 			Vector v = new Vector();
 			v.addElement(sd.name);
 			v.addElement(sd.count);
@@ -1017,7 +1017,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 
 	}
 	private final String applyCode(String phoneCode, final String code
-			) throws ISLException {
+			) throws AppException {
 		String err = null;
 		StringBuffer buffer ;
 		try {
@@ -1063,7 +1063,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 		return null;
 
 		} catch (Throwable t) {
-			throw new ISLException(3204, null);
+			throw new AppException(3204, null);
 		}
 	}
 
@@ -1285,12 +1285,12 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 	public void handleAction(ScreenRequest r) {
 		String title = r.title;
 		if (title.equals(getName())) {
-			r.content = createMainScreen();
+			r.data = createMainScreen();
 
 			Vector sel = new Vector();
 			addMenuCommands(sel);
 
-			r.commands = sel;
+			r.extra = sel;
 			r.heading = getName();
 		} else if (title == "About") {
 			long time = System.currentTimeMillis();
@@ -1300,22 +1300,22 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 			aboutTimestamps[3] = time;
 			// four visits to About within a minute offer Engineer Mode
 			if (time - aboutTimestamps[0] < 60000) {
-				r.commands = new Object[] {"Engineer Mode",
+				r.extra = new Object[] {"Engineer Mode",
 					purchaseCommand};
 			} else {
-				r.commands = purchaseCommand;
+				r.extra = purchaseCommand;
 			}
-			r.content = menuScreen.getContent();
+			r.data = menuScreen.getContent();
 		} else if (title == "Licence Menu"	) {
 			if (upgradeRequired) {
 				r.title = "Update Software";
-				r.content = new Object[] {
+				r.data = new Object[] {
 					ErrorMessages.describe(3264),
 					ErrorMessages.describe(593078),
 					new StringItem ("", "http://vendor.example/shop.html"),
 					ErrorMessages.describe(68801),
 			        };
-				r.commands = new Object[] {
+				r.extra = new Object[] {
 
 				 	"About", yesCommand, "Exit"
 				};
@@ -1323,13 +1323,13 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 				String labels [] = new String[] {
 					"Request Trial Key",  "Request Licence Key", "Set Licence Key"
 					};
-				r.content = licenceList
+				r.data = licenceList
 					= new List("Licence Menu", List.IMPLICIT, labels,
 							null);
 				if (expired) {
-					r.commands = new Object[] { "About", "Exit"};
+					r.extra = new Object[] { "About", "Exit"};
 				} else {
-					r.commands = new Object[] { "About", purchaseCommand, "Exit"};
+					r.extra = new Object[] { "About", purchaseCommand, "Exit"};
 				}
 				r.defaultCommand = yesCommand;
 				r.defaultTarget = title;
@@ -1349,11 +1349,11 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 					t.setString(keyField.getString());
 				}
 				keyField = t;
-				r.content = new Item[] { keyField
+				r.data = new Item[] { keyField
 					, new StringItem (null, getName())
 					, disp
 				};
-				r.commands = new Object[] { yesCommand, purchaseCommand};
+				r.extra = new Object[] { yesCommand, purchaseCommand};
 		} else if (title == "Request Licence Key" || title  == "Request Trial Key") {
 			boolean trialKey = title == "Request Trial Key";
 				loadLicenceInfo();
@@ -1400,8 +1400,8 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 								ErrorMessages.describe(593078),
 							new StringItem ("", "http://vendor.example/shop.html")
 			};
-				r.content = items;
-				r.commands = new Object[] { yesCommand , purchaseCommand
+				r.data = items;
+				r.extra = new Object[] { yesCommand , purchaseCommand
 
 
 

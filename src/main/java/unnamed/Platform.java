@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Host services the app uses: display, lifecycle, record stores and device identity.
@@ -36,11 +38,11 @@ public interface Platform
      */
     void resumeRequest();
 
-    boolean platformRequest(String url);
+    boolean platformRequest(String url) throws ConnectionNotFoundException;
 
-    RecordStore openRecordStore(String filename, boolean create);
+    RecordStore openRecordStore(String filename, boolean create) throws RecordStoreException;
 
-    void deleteRecordStore(String filename);
+    void deleteRecordStore(String filename) throws RecordStoreException;
 
     String titleOf(Displayable d);
 
@@ -51,5 +53,14 @@ public interface Platform
     String getDeviceID();
 
     Vector getMenuItems();
+
+    /** Build information shown on the About screen. */
+    Object getInfo();
+
+    /** Description of the device, sent with a registration. */
+    String getDeviceInfo();
+
+    /** Shows the main screen while the app is stopped. */
+    void showMain();
 
 }

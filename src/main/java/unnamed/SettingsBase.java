@@ -78,14 +78,14 @@ public abstract class SettingsBase extends AppBase
     /**
      * Reloads the settings from record 1 after the base class has prepared its own data.
      */
-    protected final void prepareSave()
+    protected final void prepareSave() throws RecordStoreException
     {
         super.prepareSave();
 
         settings = readRecord(recordName, 1);
     }
 
-    protected void writeRecords()
+    protected void writeRecords() throws RecordStoreException
     {
         super.writeRecords();
         // The whole array is written back as record 1, after the base records.

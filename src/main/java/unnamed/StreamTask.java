@@ -11,7 +11,7 @@ import java.util.Vector;
 import javax.microedition.io.Connection;
 
 /** A task that does data communication in its own thread, so as not to block the GUI */
-abstract public class StreamTask implements Runnable {
+abstract public class StreamTask implements Runnable, Handler {
 	protected Handler listener;
 	protected Object context;
 	private Vector items;
@@ -32,6 +32,27 @@ abstract public class StreamTask implements Runnable {
 		// and items passed in.
 		worker = new Thread(this);
 		worker.start();
+	}
+	/** What the task has received, or the exception that stopped it; null until it ends */
+	private Object result;
+	/** Launches the task with itself as the listener, for poll to collect the result */
+	public final void start(Long id, String url, Vector items) {
+		launch(this, id, url, items);
+	}
+	public final synchronized void onResult(Object result) {
+		this.result = result;
+		notifyAll();
+	}
+	/**
+	 * Waits up to timeout ms for the result; returns the received codec, or null while nothing has
+	 * come, and throws the exception that stopped the task
+	 */
+	public final synchronized ObjectCodec poll(long timeout) throws Exception {
+		if (result == null && timeout > 0)
+			wait(timeout);
+		if (result instanceof Exception)
+			throw (Exception) result;
+		return (ObjectCodec) result;
 	}
 	/** Sends all the data in "items" to the already-open output stream */
 	final protected void sendAll() {
