@@ -1,0 +1,210 @@
+package app;
+
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CustomItem;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import unnamed.LicenceManager;
+import unnamed.ObjectCodec;
+import unnamed.Packet;
+
+/**
+ * Runs app.Backlight inside MicroEmulator in this JVM, with its record stores on file in a new
+ * folder, and works its screens as a user would.
+ */
+final class Phone
+{
+    static
+    {
+        File home = new File("target/phone-" + System.nanoTime());
+        home.mkdirs();
+        System.setProperty("user.home", home.getAbsolutePath());
+        System.setProperty("java.awt.headless", "true");
+    }
+
+    /** Starts a MIDlet class of this classpath in the emulator, on a thread of its own. */
+    static void run(final String midlet)
+    {
+        Thread t = new Thread(() -> Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", midlet,
+                "--propertiesjad", "src/main/resources/Backlight.jad" }));
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static void start()
+    {
+        run("app.Backlight");
+    }
+
+    /** Starts from a licence block for that many days, which test code writes. */
+    static void startLicensed(int days) throws Exception
+    {
+        Licensed.days = days;
+        run("app.Phone$Licensed");
+        Licensed.written.await();
+        start();
+    }
+
+    /** Ends the running MIDlet as the host does. */
+    static void stop() throws Exception
+    {
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+    }
+
+    static Displayable current()
+    {
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        return access == null || access.getDisplayAccess() == null ? null
+                : access.getDisplayAccess().getCurrent();
+    }
+
+    /** Waits for the screen with that title. */
+    static Displayable await(String title) throws Exception
+    {
+        for (int i = 0; i < 300; i++)
+        {
+            Displayable d = current();
+            if (d != null && java.util.Objects.equals(title, d.getTitle()))
+            {
+                return d;
+            }
+            Thread.sleep(50);
+        }
+        Displayable d = current();
+        fail("no screen " + title + ", found " + (d == null ? null : d.getTitle() + ": " + text(d)));
+        return null;
+    }
+
+    /** The texts of a screen's items, one a line. */
+    static String text(Displayable d)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; d instanceof Form && i < ((Form) d).size(); i++)
+        {
+            Item item = ((Form) d).get(i);
+            sb.append(item.getLabel() == null ? "" : item.getLabel() + " ");
+            sb.append(item instanceof StringItem ? ((StringItem) item).getText()
+                    : item instanceof TextField ? ((TextField) item).getString()
+                    : item instanceof CustomItem ? item.toString().substring(13) : "");
+            sb.append('\n');
+        }
+        for (int i = 0; d instanceof List && i < ((List) d).size(); i++)
+        {
+            sb.append(((List) d).getString(i)).append('\n');
+        }
+        return sb.toString();
+    }
+
+    static Vector labels(Displayable d) throws Exception
+    {
+        Vector labels = new Vector();
+        for (Object c : commands(d))
+        {
+            labels.addElement(((Command) c).getLabel());
+        }
+        return labels;
+    }
+
+    private static Vector commands(Displayable d) throws Exception
+    {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector) m.invoke(d);
+    }
+
+    /** Presses the command with that label on the current screen. */
+    static void press(String label) throws Exception
+    {
+        Displayable d = current();
+        for (Object c : commands(d))
+        {
+            if (label.equals(((Command) c).getLabel()))
+            {
+                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) c, d);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + d.getTitle() + " " + labels(d));
+    }
+
+    /** Selects an entry of the current List. */
+    static void select(String entry) throws Exception
+    {
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++)
+        {
+            if (entry.equals(list.getString(i)))
+            {
+                list.setSelectedIndex(i, true);
+            }
+        }
+        press("OK");
+    }
+
+    /**
+     * Writes a licence block, licensed for a year, into the app's store before it starts, as a
+     * MIDlet of the same suite.
+     */
+    public static final class Licensed extends MIDlet
+    {
+        static int days = 365;
+
+        static final CountDownLatch written = new CountDownLatch(1);
+
+        protected void startApp()
+        {
+            try
+            {
+                try
+                {
+                    RecordStore.deleteRecordStore("BacklightERS");
+                }
+                catch (RecordStoreException e)
+                {
+                }
+                byte[] block = new byte[100];
+                LicenceManager.writeLong(118, block, 0, 1);
+                LicenceManager.writeLong(3, block, 1, 2);
+                LicenceManager.writeLong(System.currentTimeMillis() / 86400000L + days, block, 29, 2);
+                block[35] = 1;
+                byte[] data = new ObjectCodec().encode(new Packet(1, block));
+                RecordStore rs = RecordStore.openRecordStore("BacklightERS", true);
+                rs.addRecord(data, 0, data.length);
+                rs.closeRecordStore();
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+            written.countDown();
+            notifyDestroyed();
+        }
+
+        protected void pauseApp()
+        {
+        }
+
+        protected void destroyApp(boolean unconditional)
+        {
+        }
+    }
+}
