@@ -222,13 +222,27 @@ public final class Commands implements CommandListener, ItemCommandListener
         }
     }
 
-    /** Shows the newest dialog, else the screen on top of the stack. */
-    synchronized void restoreDisplay()
+    /**
+     * Shows the newest dialog, else the screen on top of the stack, and waits up to a second for
+     * the host to show it, so that the screen left is painted no more once this returns.
+     */
+    void restoreDisplay()
     {
         Vector screens = dialogs.isEmpty() ? stack : dialogs;
-        if (!screens.isEmpty())
+        Displayable d = screens.isEmpty() ? null : (Displayable) screens.lastElement();
+        if (d != null && d != platform.getCurrent())
         {
-            platform.setCurrent((Displayable) screens.lastElement());
+            platform.setCurrent(d);
+            for (int i = 0; i < 40 && platform.getCurrent() != d; i++)
+            {
+                try
+                {
+                    Thread.sleep(25);
+                }
+                catch (InterruptedException e)
+                {
+                }
+            }
         }
     }
 
@@ -345,11 +359,6 @@ public final class Commands implements CommandListener, ItemCommandListener
             append(form, request.data);
             d = form;
         }
-        Vector old = (Vector) added.get(d);
-        for (int i = 0; old != null && i < old.size(); i++)
-        {
-            d.removeCommand((Command) old.elementAt(i));
-        }
         Vector commands = new Vector();
         addCommands(commands, request.extra);
         if (request.defaultCommand != null && d instanceof List)
@@ -361,9 +370,21 @@ public final class Commands implements CommandListener, ItemCommandListener
         {
             commands.addElement(helpCommand);
         }
+        // Only the commands that change are removed or added, as the host may be showing d.
+        Vector old = (Vector) added.get(d);
+        for (int i = 0; old != null && i < old.size(); i++)
+        {
+            if (!commands.contains(old.elementAt(i)))
+            {
+                d.removeCommand((Command) old.elementAt(i));
+            }
+        }
         for (int i = 0; i < commands.size(); i++)
         {
-            d.addCommand((Command) commands.elementAt(i));
+            if (old == null || !old.contains(commands.elementAt(i)))
+            {
+                d.addCommand((Command) commands.elementAt(i));
+            }
         }
         added.put(d, commands);
         d.setCommandListener(this);

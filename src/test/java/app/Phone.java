@@ -5,8 +5,8 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Displayable;
@@ -23,6 +23,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.Commands;
 import unnamed.LicenceManager;
 import unnamed.ObjectCodec;
 import unnamed.Packet;
@@ -33,21 +34,37 @@ import unnamed.Packet;
  */
 final class Phone
 {
+    private static final File home = new File("target/phone-" + System.nanoTime());
+
     static
     {
-        File home = new File("target/phone-" + System.nanoTime());
         home.mkdirs();
         System.setProperty("user.home", home.getAbsolutePath());
         System.setProperty("java.awt.headless", "true");
     }
 
+    /** Ends the app where it runs and deletes the record stores, as on a new phone. */
+    static void clearStores() throws Exception
+    {
+        if (MIDletBridge.getCurrentMIDlet() instanceof Backlight)
+        {
+            stop();
+        }
+        File[] stores = new File(home, ".microemulator/suite-null").listFiles();
+        for (int i = 0; stores != null && i < stores.length; i++)
+        {
+            stores[i].delete();
+        }
+    }
+
     /** Starts a MIDlet class of this classpath in the emulator, on a thread of its own. */
-    static void run(final String midlet)
+    static Thread run(final String midlet)
     {
         Thread t = new Thread(() -> Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", midlet,
                 "--propertiesjad", "src/main/resources/Backlight.jad" }));
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     static void start()
@@ -55,12 +72,20 @@ final class Phone
         run("app.Backlight");
     }
 
+    /** Starts as on a new phone, and dismisses the Welcome. */
+    static void startNew() throws Exception
+    {
+        clearStores();
+        start();
+        await(null);
+        press("Dismiss");
+    }
+
     /** Starts from a licence block for that many days, which test code writes. */
     static void startLicensed(int days) throws Exception
     {
         Licensed.days = days;
-        run("app.Phone$Licensed");
-        Licensed.written.await();
+        run("app.Phone$Licensed").join();
         start();
     }
 
@@ -94,6 +119,53 @@ final class Phone
         return null;
     }
 
+    /** Waits for a screen that shows that text. */
+    static Displayable awaitText(String text) throws Exception
+    {
+        for (int i = 0; i < 300; i++)
+        {
+            Displayable d = current();
+            if (d != null && text(d).contains(text))
+            {
+                return d;
+            }
+            Thread.sleep(50);
+        }
+        fail("no screen shows " + text + ", found " + text(current()));
+        return null;
+    }
+
+    /** Waits for a screen that offers the command with that label. */
+    static Displayable awaitCommand(String label) throws Exception
+    {
+        for (int i = 0; i < 300; i++)
+        {
+            Displayable d = current();
+            if (d != null && labels(d).contains(label))
+            {
+                return d;
+            }
+            Thread.sleep(50);
+        }
+        fail("no screen offers " + label + ", found " + labels(current()));
+        return null;
+    }
+
+    /** The item with that label on the current Form. */
+    static Item item(String label)
+    {
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++)
+        {
+            if (label.equals(form.get(i).getLabel()))
+            {
+                return form.get(i);
+            }
+        }
+        fail("no item " + label);
+        return null;
+    }
+
     /** The texts of a screen's items, one a line. */
     static String text(Displayable d)
     {
@@ -104,6 +176,8 @@ final class Phone
             sb.append(item.getLabel() == null ? "" : item.getLabel() + " ");
             sb.append(item instanceof StringItem ? ((StringItem) item).getText()
                     : item instanceof TextField ? ((TextField) item).getString()
+                    : item instanceof ChoiceGroup ? ((ChoiceGroup) item)
+                            .getString(((ChoiceGroup) item).getSelectedIndex())
                     : item instanceof CustomItem ? item.toString().substring(13) : "");
             sb.append('\n');
         }
@@ -143,10 +217,10 @@ final class Phone
                 return;
             }
         }
-        fail("no command " + label + " on " + d.getTitle() + " " + labels(d));
+        fail("no command " + label + " on " + d.getTitle() + " " + labels(d) + ": " + text(d));
     }
 
-    /** Selects an entry of the current List. */
+    /** Selects an entry of the current List, which answers with its select command, OK. */
     static void select(String entry) throws Exception
     {
         List list = (List) current();
@@ -157,7 +231,7 @@ final class Phone
                 list.setSelectedIndex(i, true);
             }
         }
-        press("OK");
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(Commands.okCommand, list);
     }
 
     /**
@@ -167,8 +241,6 @@ final class Phone
     public static final class Licensed extends MIDlet
     {
         static int days = 365;
-
-        static final CountDownLatch written = new CountDownLatch(1);
 
         protected void startApp()
         {
@@ -195,8 +267,6 @@ final class Phone
             {
                 throw new RuntimeException(e);
             }
-            written.countDown();
-            notifyDestroyed();
         }
 
         protected void pauseApp()
