@@ -393,23 +393,12 @@ public final class Commands implements CommandListener, ItemCommandListener
 
     private void append(Form form, Object data)
     {
-        if (data instanceof Object[])
+        Object[] all = elements(data);
+        for (int i = 0; all != null && i < all.length; i++)
         {
-            Object[] array = (Object[]) data;
-            for (int i = 0; i < array.length; i++)
-            {
-                append(form, array[i]);
-            }
+            append(form, all[i]);
         }
-        else if (data instanceof Vector)
-        {
-            Vector v = (Vector) data;
-            for (int i = 0; i < v.size(); i++)
-            {
-                append(form, v.elementAt(i));
-            }
-        }
-        else if (data instanceof Item)
+        if (data instanceof Item)
         {
             Item item = (Item) data;
             if (item instanceof StringItem && ((StringItem) item).getText() != null
@@ -420,7 +409,7 @@ public final class Commands implements CommandListener, ItemCommandListener
             }
             form.append(item);
         }
-        else if (data != null)
+        else if (data != null && all == null)
         {
             form.append(createText(data.toString()));
         }
@@ -428,6 +417,11 @@ public final class Commands implements CommandListener, ItemCommandListener
 
     private static void addCommands(Vector commands, Object extra)
     {
+        Object[] all = elements(extra);
+        for (int i = 0; all != null && i < all.length; i++)
+        {
+            addCommands(commands, all[i]);
+        }
         if (extra instanceof Command)
         {
             commands.addElement(extra);
@@ -436,22 +430,18 @@ public final class Commands implements CommandListener, ItemCommandListener
         {
             commands.addElement(new Command((String) extra, Command.SCREEN, commands.size() + 1));
         }
-        else if (extra instanceof Object[])
+    }
+
+    /** The elements of an array or a Vector; null for anything else. */
+    private static Object[] elements(Object o)
+    {
+        if (o instanceof Vector)
         {
-            Object[] array = (Object[]) extra;
-            for (int i = 0; i < array.length; i++)
-            {
-                addCommands(commands, array[i]);
-            }
+            Object[] all = new Object[((Vector) o).size()];
+            ((Vector) o).copyInto(all);
+            return all;
         }
-        else if (extra instanceof Vector)
-        {
-            Vector v = (Vector) extra;
-            for (int i = 0; i < v.size(); i++)
-            {
-                addCommands(commands, v.elementAt(i));
-            }
-        }
+        return o instanceof Object[] ? (Object[]) o : null;
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -102,53 +103,42 @@ final class Phone
                 : access.getDisplayAccess().getCurrent();
     }
 
-    /** Waits for the screen with that title. */
-    static Displayable await(String title) throws Exception
+    interface Check
+    {
+        boolean on(Displayable d) throws Exception;
+    }
+
+    /** Waits up to 15 s for the current screen to pass the check. */
+    static Displayable until(String what, Check check) throws Exception
     {
         for (int i = 0; i < 300; i++)
         {
             Displayable d = current();
-            if (d != null && java.util.Objects.equals(title, d.getTitle()))
+            if (d != null && check.on(d))
             {
                 return d;
             }
             Thread.sleep(50);
         }
         Displayable d = current();
-        fail("no screen " + title + ", found " + (d == null ? null : d.getTitle() + ": " + text(d)));
+        fail("no screen " + what + ", found " + (d == null ? null
+                : d.getTitle() + " " + labels(d) + ": " + text(d)));
         return null;
     }
 
-    /** Waits for a screen that shows that text. */
+    static Displayable await(String title) throws Exception
+    {
+        return until(title, d -> Objects.equals(title, d.getTitle()));
+    }
+
     static Displayable awaitText(String text) throws Exception
     {
-        for (int i = 0; i < 300; i++)
-        {
-            Displayable d = current();
-            if (d != null && text(d).contains(text))
-            {
-                return d;
-            }
-            Thread.sleep(50);
-        }
-        fail("no screen shows " + text + ", found " + text(current()));
-        return null;
+        return until("showing " + text, d -> text(d).contains(text));
     }
 
-    /** Waits for a screen that offers the command with that label. */
     static Displayable awaitCommand(String label) throws Exception
     {
-        for (int i = 0; i < 300; i++)
-        {
-            Displayable d = current();
-            if (d != null && labels(d).contains(label))
-            {
-                return d;
-            }
-            Thread.sleep(50);
-        }
-        fail("no screen offers " + label + ", found " + labels(current()));
-        return null;
+        return until("offering " + label, d -> labels(d).contains(label));
     }
 
     /** The item with that label on the current Form. */

@@ -3,7 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -22,14 +22,7 @@ public class RulesTest
         assertEquals(0, CodeUtil.parsePeriod("0d"));
         for (String bad : new String[] { "3x", "xd", "3", "12d", "-1d" })
         {
-            try
-            {
-                CodeUtil.parsePeriod(bad);
-                fail(bad);
-            }
-            catch (RuntimeException expected)
-            {
-            }
+            assertThrows(bad, RuntimeException.class, () -> CodeUtil.parsePeriod(bad));
         }
     }
 
@@ -48,14 +41,7 @@ public class RulesTest
         assertEquals(Checksum.versionCode("1.0"), Checksum.versionCode("1.0.0"));
         for (String bad : new String[] { "1.x", "1.1000.0", "" })
         {
-            try
-            {
-                Checksum.versionCode(bad);
-                fail(bad);
-            }
-            catch (RuntimeException expected)
-            {
-            }
+            assertThrows(bad, RuntimeException.class, () -> Checksum.versionCode(bad));
         }
     }
 
@@ -65,14 +51,8 @@ public class RulesTest
         CodeGenerator generator = new CodeGenerator(new Checksum("vendor.example", 1));
         for (String code : new String[] { "sl1y0000", "l1y", "", "zzzzzzzzzzzz" })
         {
-            try
-            {
-                generator.generate("secret", "2123456", code);
-                fail(code);
-            }
-            catch (IllegalArgumentException expected)
-            {
-            }
+            assertThrows(code, IllegalArgumentException.class,
+                    () -> generator.generate("secret", "2123456", code));
         }
     }
 
@@ -90,21 +70,7 @@ public class RulesTest
         assertEquals(v, p.getPayload());
         byte[] bytes = { 1, 2, -3 };
         assertArrayEquals(bytes, (byte[]) new ObjectCodec().decode(new ObjectCodec().encode(bytes)));
-        try
-        {
-            new ObjectCodec().decode(new byte[] { 42 });
-            fail();
-        }
-        catch (IOException expected)
-        {
-        }
-        try
-        {
-            new ObjectCodec().encode(new Object());
-            fail();
-        }
-        catch (RuntimeException expected)
-        {
-        }
+        assertThrows(IOException.class, () -> new ObjectCodec().decode(new byte[] { 42 }));
+        assertThrows(RuntimeException.class, () -> new ObjectCodec().encode(new Object()));
     }
 }
