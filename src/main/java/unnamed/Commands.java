@@ -315,7 +315,10 @@ public final class Commands implements CommandListener, ItemCommandListener
                 int keep = name.equals("Main") ? 1 : stack.size() - 1;
                 while (stack.size() > Math.max(keep, 0))
                 {
+                    Object left = stack.lastElement();
                     stack.removeElementAt(stack.size() - 1);
+                    requests.remove(left);
+                    added.remove(left);
                 }
             }
         }
