@@ -15,7 +15,7 @@ public class LicenceKeyTest
     static String open(String title) throws Exception
     {
         Phone.await("Licence Menu");
-        if (title == "Engineer Mode")
+        if (title.equals("Engineer Mode"))
         {
             for (int i = 0; i < 4; i++)
             {

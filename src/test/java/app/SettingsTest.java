@@ -69,7 +69,7 @@ public class SettingsTest
             Phone.press(answer);
             Phone.await("Backlight");
             Thread.sleep(1500);
-            assertEquals(answer == "No" ? "Timeout (Minutes) 30\nAuto Hide No\n"
+            assertEquals("No".equals(answer) ? "Timeout (Minutes) 30\nAuto Hide No\n"
                     : "Timeout (Minutes) 10\nAuto Hide No\n", shown());
         }
     }
