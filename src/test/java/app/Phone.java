@@ -3,6 +3,7 @@ package app;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Objects;
 import java.util.Vector;
@@ -13,6 +14,7 @@ import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -210,6 +212,34 @@ final class Phone
         fail("no command " + label + " on " + d.getTitle() + " " + labels(d) + ": " + text(d));
     }
 
+    /**
+     * Presses the link with that text on the current Form, as a phone does: its default command
+     * goes to its ItemCommandListener. Returns that command's label.
+     */
+    static String pressLink(String url) throws Exception
+    {
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++)
+        {
+            Item item = form.get(i);
+            if (item instanceof StringItem && url.equals(((StringItem) item).getText()))
+            {
+                Command command = (Command) field(item, "defaultCommand");
+                ((ItemCommandListener) field(item, "commandListener")).commandAction(command, item);
+                return command.getLabel();
+            }
+        }
+        fail("no link " + url);
+        return null;
+    }
+
+    private static Object field(Item item, String name) throws Exception
+    {
+        Field f = Item.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(item);
+    }
+
     /** Selects an entry of the current List, which answers with its select command, OK. */
     static void select(String entry) throws Exception
     {
@@ -226,11 +256,13 @@ final class Phone
 
     /**
      * Writes a licence block, licensed for a year, into the app's store before it starts, as a
-     * MIDlet of the same suite.
+     * MIDlet of the same suite; a non-zero uninstall code marks the licence as removed.
      */
     public static final class Licensed extends MIDlet
     {
         static int days = 365;
+
+        static int uninstall;
 
         protected void startApp()
         {
@@ -247,6 +279,7 @@ final class Phone
                 LicenceManager.writeLong(118, block, 0, 1);
                 LicenceManager.writeLong(3, block, 1, 2);
                 LicenceManager.writeLong(System.currentTimeMillis() / 86400000L + days, block, 29, 2);
+                LicenceManager.writeLong(uninstall, block, 31, 4);
                 block[35] = 1;
                 byte[] data = new ObjectCodec().encode(new Packet(1, block));
                 RecordStore rs = RecordStore.openRecordStore("BacklightERS", true);

@@ -3,6 +3,9 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -76,5 +79,33 @@ public class RegistrationTest
         Phone.await("Licence Menu");
         request("Request Licence Key", "me@example.org", "REF-42");
         assertTrue(Phone.text(Phone.await("OTA registration")).startsWith("Registration failed"));
+    }
+
+    @Test
+    public void theShopLinkIsHandedToTheHostAndTheAppStaysWhenItDeclines() throws Exception
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try
+        {
+            Phone.startNew();
+            Phone.await("Licence Menu");
+            Phone.select("Request Licence Key");
+            Phone.await("Request Licence Key");
+            assertEquals("Open", Phone.pressLink("http://vendor.example/shop.html"));
+            for (int i = 0; i < 100 && !printed.toString().contains("device handle"); i++)
+            {
+                Thread.sleep(50);
+            }
+            Thread.sleep(500);
+            assertTrue(printed.toString().contains("MIDlet requests that the device handle the "
+                    + "following URL: http://vendor.example/shop.html"));
+            Phone.await("Request Licence Key");
+        }
+        finally
+        {
+            System.setOut(out);
+        }
     }
 }

@@ -17,6 +17,7 @@ public class ScreensTest
     public void newPhone() throws Exception
     {
         Phone.clearStores();
+        Phone.Licensed.uninstall = 0;
     }
 
     @Test
@@ -69,7 +70,8 @@ public class ScreensTest
     public void licenceMenuWhileExpiredLeadsToItsScreens() throws Exception
     {
         Phone.start();
-        Phone.await(null);
+        String welcome = Phone.text(Phone.await(null));
+        assertTrue(welcome, welcome.contains("Welcome to Backlight"));
         Phone.press("Dismiss");
         String[] entries = { "Request Trial Key", "Request Licence Key", "Set Licence Key" };
         for (int i = 0; i < entries.length; i++)
@@ -84,5 +86,16 @@ public class ScreensTest
         Phone.await("Licence Menu");
         Phone.press("Help");
         assertTrue(Phone.text(Phone.await("Help")).startsWith("Request Trial Key asks"));
+    }
+
+    @Test
+    public void aRemovedLicenceShowsThePhoneAndUninstallCodesAndLeadsToTheLicenceMenu() throws Exception
+    {
+        Phone.Licensed.uninstall = 424242;
+        Phone.startLicensed(365);
+        String removed = Phone.text(Phone.await("Licence Removed"));
+        assertTrue(removed, removed.matches("(?s).*Phone Code 2\\d+\nUninstall Code 424242\n.*"));
+        Phone.press("Licence Menu");
+        Phone.await("Licence Menu");
     }
 }

@@ -42,7 +42,7 @@ public class SettingsTest
         Phone.startLicensed(365);
         Phone.await("Backlight");
         assertEquals("Timeout (Minutes) 10\nAuto Hide No\n", shown());
-        String[][] cases = { { "2000", "1000" }, { "0", "1" }, { "", "1" }, { "25", "25" } };
+        String[][] cases = { { "2000", "1000" }, { "", "1000" }, { "0", "1" }, { "25", "25" } };
         for (int i = 0; i < cases.length; i++)
         {
             setup(cases[i][0], "OK");

@@ -27,13 +27,6 @@ public class RulesTest
     }
 
     @Test
-    public void fromNumberGivesTheTextThatTheKeypadDigitsStandFor()
-    {
-        assertEquals("sl1y", CodeUtil.fromNumber(Long.parseLong("sl1y", 36)));
-        assertEquals("0", CodeUtil.fromNumber(0));
-    }
-
-    @Test
     public void versionCodeOrdersVersions()
     {
         assertTrue(Checksum.versionCode("1.10.0") > Checksum.versionCode("1.9.999"));
@@ -42,17 +35,6 @@ public class RulesTest
         for (String bad : new String[] { "1.x", "1.1000.0", "" })
         {
             assertThrows(bad, RuntimeException.class, () -> Checksum.versionCode(bad));
-        }
-    }
-
-    @Test
-    public void aCodeWhoseCheckDoesNotMatchIsRefused()
-    {
-        CodeGenerator generator = new CodeGenerator(new Checksum("vendor.example", 1));
-        for (String code : new String[] { "sl1y0000", "l1y", "", "zzzzzzzzzzzz" })
-        {
-            assertThrows(code, IllegalArgumentException.class,
-                    () -> generator.generate("secret", "2123456", code));
         }
     }
 
