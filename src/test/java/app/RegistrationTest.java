@@ -94,13 +94,9 @@ public class RegistrationTest
             Phone.select("Request Licence Key");
             Phone.await("Request Licence Key");
             assertEquals("Open", Phone.pressLink("http://vendor.example/shop.html"));
-            for (int i = 0; i < 100 && !printed.toString().contains("device handle"); i++)
-            {
-                Thread.sleep(50);
-            }
+            Phone.until("asking the host", d -> printed.toString().contains("MIDlet requests that "
+                    + "the device handle the following URL: http://vendor.example/shop.html"));
             Thread.sleep(500);
-            assertTrue(printed.toString().contains("MIDlet requests that the device handle the "
-                    + "following URL: http://vendor.example/shop.html"));
             Phone.await("Request Licence Key");
         }
         finally
