@@ -33,9 +33,7 @@ public final class ScaledGauge extends Gauge
 
     public int getValue()
     {
-        super.getValue();
-        // The gauge's own value is not used, so this rounds a zero base value
-        int value = (maxValue >> 1) / maxValue;
+        int value = super.getValue();
         return value;
     }
 

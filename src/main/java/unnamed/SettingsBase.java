@@ -93,19 +93,19 @@ public abstract class SettingsBase extends AppBase
     }
 
     /**
-     * Stores the low 8 bits of value in byte 1, whatever the key. For example, 257 is stored as 1.
+     * Stores the low 8 bits of value in byte key. For example, 257 is stored as 1.
      */
     public final void setSetting(int key, int value)
     {
-        settings[1] = (byte) value;
+        settings[key] = (byte) value;
     }
 
     /**
-     * Returns byte 1 sign-extended, so stored values 128 to 255 read back as negative numbers.
+     * Returns byte key sign-extended, so stored values 128 to 255 read back as negative numbers.
      */
     public final int getSetting(int key)
     {
-        return settings[1];
+        return settings[key];
     }
 
     /**
