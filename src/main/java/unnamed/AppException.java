@@ -46,7 +46,7 @@ public final class AppException extends Exception
 		// Code 3003 shows the detail alone
 		if (this.errorCode == 3003)
 		{
-			return detail.toString();
+			return String.valueOf(detail);
 		}
 
 		// Apart from code 3003, the text is "ISL" plus the number. For example, code 1201 with

@@ -80,6 +80,8 @@ public final class Colors
             selectedForeground = 0x000000;
             normalBorder = normalForeground;
             selectedBorder = normalForeground;
+            // Selection changes neither the fill nor the border, so drawButton adds the grey ring
+            useSelectedRing = true;
         }
     }
 

@@ -74,7 +74,7 @@ final public class TextField2 extends CustomFieldBase {
 	protected final void paint(Graphics g, int w, int h) {
 		Font f = getFont();
 		g.setFont(f);
-		int align = (getLayout() & LAYOUT_CENTER) > 0 ? g.HCENTER : 0;
+		int align = (getLayout() & LAYOUT_CENTER) == LAYOUT_CENTER ? g.HCENTER : 0;
 		// Lines are rebuilt only when the width differs from the cached one.
 		wrapText(w);
 		paintFrame(g, w, h);
