@@ -11,14 +11,14 @@ public class ScreenRequest
 {
     public int mode;
 
-    public Object data;
+    public Object content;
 
     /** The action name read by the action handlers. */
     public String action;
 
     public Item item;
 
-    public Object extra;
+    public Object commands;
 
     public int flags;
 
@@ -46,27 +46,27 @@ public class ScreenRequest
         this.title = title;
     }
 
-    public ScreenRequest(String title, Object data)
+    public ScreenRequest(String title, Object content)
     {
         this.title = title;
-        this.data = data;
+        this.content = content;
     }
 
-    public ScreenRequest(String title, Object data, Object extra)
+    public ScreenRequest(String title, Object content, Object commands)
     {
         this.title = title;
-        this.data = data;
-        this.extra = extra;
+        this.content = content;
+        this.commands = commands;
     }
 
     /**
-     * Title, data and extra are kept as given.
+     * Title, content and commands are kept as given.
      */
-    public ScreenRequest(String title, Object data, Object extra, int flags)
+    public ScreenRequest(String title, Object content, Object commands, int flags)
     {
         this.title = title;
-        this.data = data;
-        this.extra = extra;
+        this.content = content;
+        this.commands = commands;
         // The flags argument is not stored; the mode is always 6
         mode = 6;
     }

@@ -326,7 +326,7 @@ public final class Commands implements CommandListener, ItemCommandListener
         {
             ScreenRequest request = new ScreenRequest(name);
             h.handleAction(request);
-            if (request.data != null)
+            if (request.content != null)
             {
                 stack.addElement(createScreen(request));
             }
@@ -340,17 +340,17 @@ public final class Commands implements CommandListener, ItemCommandListener
     }
 
     /**
-     * Builds the request's screen: its data as it is where that is a Displayable, else a Form of
-     * it; its extra as commands, a String becoming a command with that very label; and a Help
+     * Builds the request's screen: its content as it is where that is a Displayable, else a Form
+     * of it; its commands, a String becoming a command with that very label; and a Help
      * command where help is registered for it.
      */
     public Displayable createScreen(ScreenRequest request)
     {
         String title = request.heading != null ? request.heading : request.title;
         Displayable d;
-        if (request.data instanceof Displayable)
+        if (request.content instanceof Displayable)
         {
-            d = (Displayable) request.data;
+            d = (Displayable) request.content;
             if (request.heading != null)
             {
                 d.setTitle(title);
@@ -359,11 +359,11 @@ public final class Commands implements CommandListener, ItemCommandListener
         else
         {
             Form form = new Form(title);
-            append(form, request.data);
+            append(form, request.content);
             d = form;
         }
         Vector commands = new Vector();
-        addCommands(commands, request.extra);
+        addCommands(commands, request.commands);
         if (request.defaultCommand != null && d instanceof List)
         {
             platform.setListCommand((List) d, request.defaultCommand);

@@ -1285,12 +1285,12 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 	public void handleAction(ScreenRequest r) {
 		String title = r.title;
 		if (title.equals(getName())) {
-			r.data = createMainScreen();
+			r.content = createMainScreen();
 
 			Vector sel = new Vector();
 			addMenuCommands(sel);
 
-			r.extra = sel;
+			r.commands = sel;
 			r.heading = getName();
 		} else if (title == "About") {
 			long time = System.currentTimeMillis();
@@ -1300,22 +1300,22 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 			aboutTimestamps[3] = time;
 			// four visits to About within a minute offer Engineer Mode
 			if (time - aboutTimestamps[0] < 60000) {
-				r.extra = new Object[] {"Engineer Mode",
+				r.commands = new Object[] {"Engineer Mode",
 					purchaseCommand};
 			} else {
-				r.extra = purchaseCommand;
+				r.commands = purchaseCommand;
 			}
-			r.data = menuScreen.getContent();
+			r.content = menuScreen.getContent();
 		} else if (title == "Licence Menu"	) {
 			if (upgradeRequired) {
 				r.title = "Update Software";
-				r.data = new Object[] {
+				r.content = new Object[] {
 					ErrorMessages.describe(3264),
 					ErrorMessages.describe(593078),
 					new StringItem ("", "http://vendor.example/shop.html"),
 					ErrorMessages.describe(68801),
 			        };
-				r.extra = new Object[] {
+				r.commands = new Object[] {
 
 				 	"About", yesCommand, "Exit"
 				};
@@ -1323,13 +1323,13 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 				String labels [] = new String[] {
 					"Request Trial Key",  "Request Licence Key", "Set Licence Key"
 					};
-				r.data = licenceList
+				r.content = licenceList
 					= new List("Licence Menu", List.IMPLICIT, labels,
 							null);
 				if (expired) {
-					r.extra = new Object[] { "About", "Exit"};
+					r.commands = new Object[] { "About", "Exit"};
 				} else {
-					r.extra = new Object[] { "About", purchaseCommand, "Exit"};
+					r.commands = new Object[] { "About", purchaseCommand, "Exit"};
 				}
 				r.defaultCommand = yesCommand;
 				r.defaultTarget = title;
@@ -1349,11 +1349,11 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 					t.setString(keyField.getString());
 				}
 				keyField = t;
-				r.data = new Item[] { keyField
+				r.content = new Item[] { keyField
 					, new StringItem (null, getName())
 					, disp
 				};
-				r.extra = new Object[] { yesCommand, purchaseCommand};
+				r.commands = new Object[] { yesCommand, purchaseCommand};
 		} else if (title == "Request Licence Key" || title  == "Request Trial Key") {
 			boolean trialKey = title == "Request Trial Key";
 				loadLicenceInfo();
@@ -1400,8 +1400,8 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 								ErrorMessages.describe(593078),
 							new StringItem ("", "http://vendor.example/shop.html")
 			};
-				r.data = items;
-				r.extra = new Object[] { yesCommand , purchaseCommand
+				r.content = items;
+				r.commands = new Object[] { yesCommand , purchaseCommand
 
 
 
