@@ -22,7 +22,7 @@ public final class BacklightScreen extends SettingsBase implements
         SettingStrings
 {
     /**
-     * Byte offsets into settings. A Registry's row is the offset and its column is the byte count.
+     * Byte offsets into settings.
      */
     private final static int OFFSET_AUTOHIDE = 1;
 
@@ -150,7 +150,7 @@ public final class BacklightScreen extends SettingsBase implements
         for (int i = 0; i < items.length; i++)
         {
             Registry register = items[i];
-            setLong(register.row, register.column, register.defaultValue);
+            setLong(register.offset, register.length, register.defaultValue);
         }
     }
 
@@ -221,7 +221,7 @@ public final class BacklightScreen extends SettingsBase implements
                         value = 1;
                     }
                 }
-                setLong(register.row, register.column, value);
+                setLong(register.offset, register.length, value);
 
                 // Saving a new timeout restarts the countdown from now.
                 if (register == timeoutItem)

@@ -11,19 +11,19 @@ import javax.microedition.lcdui.TextField;
 public final class Registry
 {
     /** Byte offset of the setting. */
-    public final int row;
+    public final int offset;
 
     /** Byte count of the setting. */
-    public final int column;
+    public final int length;
 
     public final int defaultValue;
 
     private final Item item;
 
-    public Registry(int row, int column, int defaultValue, Item item)
+    public Registry(int offset, int length, int defaultValue, Item item)
     {
-        this.row = row;
-        this.column = column;
+        this.offset = offset;
+        this.length = length;
         this.defaultValue = defaultValue;
         this.item = item;
     }

@@ -138,9 +138,8 @@ public abstract class SettingsBase extends AppBase
             {
                 // Enter the register values as Items
                 Registry reg = items[i];
-                // Each item is seeded from its stored value, using row as the offset and column as
-                // the byte count.
-                Item item = reg.createItem((int) getLong(reg.row, reg.column));
+                // Each item is seeded from its stored value.
+                Item item = reg.createItem((int) getLong(reg.offset, reg.length));
                 formItems[i] = item;
                 setupForm.append(item);
             }
@@ -188,7 +187,7 @@ public abstract class SettingsBase extends AppBase
             // left unchanged.
             if (value != Integer.MIN_VALUE)
             {
-                setLong(register.row, register.column, value);
+                setLong(register.offset, register.length, value);
             }
         }
     }
