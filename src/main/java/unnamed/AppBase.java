@@ -22,18 +22,18 @@ public abstract class AppBase extends LicenceManager
         return vendor;
     }
 
-    protected final String getAppId()
+    protected final String getCopyright()
     {
         return "\nCopyright (c) 2010 Sample Apps Co.\n"
                 + "All rights reserved\n";
     }
 
     /**
-     * Returns one of two image resource paths, depending on masterCode.
+     * Returns the logo's image resource path, in colour where the display shows colour.
      */
-    protected final String getPartCode(boolean masterCode)
+    protected final String getLogoPath(boolean color)
     {
-        if (masterCode)
+        if (color)
         {
             return "/images/islogob.png";
         }

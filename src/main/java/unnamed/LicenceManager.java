@@ -1202,8 +1202,8 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 		, value);
 	}
 
-	protected abstract String getPartCode(boolean purchaseSubsid);
-	protected abstract String getAppId();
+	protected abstract String getLogoPath(boolean color);
+	protected abstract String getCopyright();
 	public abstract String getVersion();
 
 	protected abstract Checksum checksum ();

@@ -28,11 +28,11 @@ public final class MenuScreen
         Platform midlet = owner.getMidlet();
         Vector content = new Vector();
         content.addElement(new ImageItem(null,
-                LicenceManager.loadImage(owner.getPartCode(midlet.getDisplay().isColor())),
+                LicenceManager.loadImage(owner.getLogoPath(midlet.getDisplay().isColor())),
                 Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER, null));
         content.addElement(owner.getName() + " " + midlet.getVersion());
         content.addElement("\n" + owner.getVersion());
-        content.addElement(owner.getAppId());
+        content.addElement(owner.getCopyright());
         content.addElement("\n" + info);
         owner.appendLicenceText(content);
         return content;
