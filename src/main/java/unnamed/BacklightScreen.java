@@ -53,7 +53,7 @@ public final class BacklightScreen extends SettingsBase implements
     static
     {
         Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-        autoHideGroup = new ChoiceGroup("Auto Hide", LicenceManager.appStatus,
+        autoHideGroup = new ChoiceGroup("Auto Hide", LicenceManager.choiceType,
                 new String[] { "5s", "No" }, null);
         timeoutField = new TextField("Timeout (Minutes)", "", 5,
                 TextField.NUMERIC);

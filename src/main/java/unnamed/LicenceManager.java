@@ -8,6 +8,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -51,7 +52,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 	protected static final Command resetCommand = new Command("Reset to defaults" , Command.HELP , 25);
 	private static final int TEXTSCREEN= 8;
 
-	private static Command purchaseCommand;
+	private static Command backCommand;
 
 	public static int platformType;
 	protected static final Command setupCommand = new Command("Setup" , Command.SCREEN , 20);
@@ -68,9 +69,9 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 
 
 	protected Commands display;
-	protected String rsPrefix = " RS";
+	protected String rsSuffix = " RS";
 	private byte[] licenceData;
-	private String ersPrefix = "ERS";
+	private String ersSuffix = "ERS";
 	private boolean loaded = false;
 	private int phoneCodeCache;
 	private boolean upgradeRequired;
@@ -116,7 +117,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 		yesCommand = Commands.okCommand;
 		new Command("Yes" , Command.OK , 1);
 		noCommand = new Command("No" , Command.CANCEL , 1);
-		purchaseCommand= Commands.backCommand;
+		backCommand= Commands.backCommand;
 		new Command("Uninstall Licence" , Command.SCREEN , 21);
 		new Command("Lock" , Command.SCREEN , 20);
 		new Command("Unlock" , Command.SCREEN , 1);
@@ -126,7 +127,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 	}
 
 	private String deviceId;
-	public static int appStatus = 1;
+	public static int choiceType = Choice.EXCLUSIVE;
 
 
 	private LicenceManager() {
@@ -142,7 +143,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 		new Command("Upgrade" , Command.SCREEN , 21);
 		new StringBuffer();
 		this.midlet = m;
-		recordStoreName = getName() + ersPrefix;
+		recordStoreName = getName() + ersSuffix;
 		display = Commands.create(this);
 
 		menuScreen = new MenuScreen(this ,  m.getInfo());
@@ -238,7 +239,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 	protected void writeRecords() throws RecordStoreException {
 	}
 
-	protected final RecordStore openRecordStore(String name, boolean b) throws RecordStoreException {
+	protected final RecordStore openRecordStore(String name, boolean create) throws RecordStoreException {
 		RecordStore rs  = midlet.openRecordStore(name , true);
 		recordStores.put(name , rs);
 		return rs;
@@ -1006,7 +1007,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 										uninstallCode + "\n")
 							},
 							new Command[] { licenceMenuCommand, exitCommand,
-								purchaseCommand})) == licenceMenuCommand) {
+								backCommand})) == licenceMenuCommand) {
 							expired = false;
 							state = 7;
 							return;
@@ -1270,8 +1271,8 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 	}
 
 
-	private void queueAction(String source, Object display) {
-		pendingActions.addElement(new Object[] { source , display});
+	private void queueAction(String source, Object message) {
+		pendingActions.addElement(new Object[] { source , message});
 	}
 
 
@@ -1301,9 +1302,9 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 			// four visits to About within a minute offer Engineer Mode
 			if (time - aboutTimestamps[0] < 60000) {
 				r.commands = new Object[] {"Engineer Mode",
-					purchaseCommand};
+					backCommand};
 			} else {
-				r.commands = purchaseCommand;
+				r.commands = backCommand;
 			}
 			r.content = menuScreen.getContent();
 		} else if (title == "Licence Menu"	) {
@@ -1329,7 +1330,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 				if (expired) {
 					r.commands = new Object[] { "About", "Exit"};
 				} else {
-					r.commands = new Object[] { "About", purchaseCommand, "Exit"};
+					r.commands = new Object[] { "About", backCommand, "Exit"};
 				}
 				r.defaultCommand = yesCommand;
 				r.defaultTarget = title;
@@ -1353,7 +1354,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 					, new StringItem (null, getName())
 					, disp
 				};
-				r.commands = new Object[] { yesCommand, purchaseCommand};
+				r.commands = new Object[] { yesCommand, backCommand};
 		} else if (title == "Request Licence Key" || title  == "Request Trial Key") {
 			boolean trialKey = title == "Request Trial Key";
 				loadLicenceInfo();
@@ -1401,7 +1402,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 							new StringItem ("", "http://vendor.example/shop.html")
 			};
 				r.content = items;
-				r.commands = new Object[] { yesCommand , purchaseCommand
+				r.commands = new Object[] { yesCommand , backCommand
 
 
 

@@ -23,8 +23,8 @@ public abstract class SettingsBase extends AppBase
     public SettingsBase(Platform midlet)
     {
         super(midlet);
-        // Store name is the app name plus rsPrefix, so each app keeps its own store.
-        recordName = getName() + rsPrefix;
+        // Store name is the app name plus rsSuffix, so each app keeps its own store.
+        recordName = getName() + rsSuffix;
     }
 
     public void startApp(boolean resumed)
