@@ -71,7 +71,7 @@ public final class BacklightScreen extends SettingsBase implements
 
     private long hideDeadline;
 
-    private long lastCheck2;
+    private long lastLightsCheck;
 
     private boolean pendingSave = false;
 
@@ -367,16 +367,16 @@ public final class BacklightScreen extends SettingsBase implements
                         if (lightsUnsupported)
                         {
                             super.showMessage("Warning", "The screensaver can not be disabled on this device");
-                            choice = Commands.cancel;
+                            choice = Commands.cancelCommand;
                         }
                         else
                         {
                             choice = Dialogs.showTimedChoice(
                                     "Auto Hide in 5s", new Command[] {
-                                            Commands.hideNow, Commands.cancel },
+                                            Commands.hideNow, Commands.cancelCommand },
                                     5000);
                         }
-                        if (choice == Commands.cancel)
+                        if (choice == Commands.cancelCommand)
                         {
                             setSetting(OFFSET_AUTOHIDE, 1);
                         }
@@ -387,14 +387,14 @@ public final class BacklightScreen extends SettingsBase implements
                     }
                 }
 
-                // lastCheck2 starts at 0, so the first active tick re-applies the lights at once
-                // and then every 10 s.
+                // lastLightsCheck starts at 0, so the first active tick re-applies the lights at
+                // once and then every 10 s.
                 if (seconds > 0)
                 {
                     // every 10 seconds
-                    if (lastCheck2 + 10000 < time)
+                    if (lastLightsCheck + 10000 < time)
                     {
-                        lastCheck2 = time;
+                        lastLightsCheck = time;
                         // The warning appears only once. lightsUnsupported then also blocks
                         // hiding.
                         if (!tryDisableLights(100))

@@ -33,8 +33,6 @@ public final class Commands implements CommandListener, ItemCommandListener
 
     public static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 
-    public static final Command cancel = cancelCommand;
-
     public static final Command dismissCommand = new Command("Dismiss", Command.OK, 1);
 
     public static final Command hideNow = new Command("Hide Now", Command.OK, 1);

@@ -24,7 +24,7 @@ public final class ErrorMessages extends Hashtable
      * @param errcode int Errorcode
      * @param message String Error Message
      */
-    public final void put2(int errcode, String message)
+    public final void putMessage(int errcode, String message)
     {
         // Keys are boxed, so Hashtable lookups match by Integer value.
         put(new Integer(errcode), message);

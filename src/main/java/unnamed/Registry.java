@@ -67,22 +67,23 @@ public final class Registry
     /** Puts the messages that the app asks for by id. */
     public static void register(ErrorMessages messages)
     {
-        messages.put2(32, "Registration failed");
-        messages.put2(3204, "Invalid code");
-        messages.put2(3207, "Registration is not permitted on this device.");
-        messages.put2(3252, "A licence key has already been received.");
-        messages.put2(3904, "It can be entered with Set Licence Key.");
-        messages.put2(3253, "Enter the email address and the purchase reference of your order.");
-        messages.put2(3254, "Licences can be obtained from");
-        messages.put2(3255, "Request Trial Key asks for a free trial key for this phone. "
+        messages.putMessage(32, "Registration failed");
+        messages.putMessage(3204, "Invalid code");
+        messages.putMessage(3207, "Registration is not permitted on this device.");
+        messages.putMessage(3252, "A licence key has already been received.");
+        messages.putMessage(3904, "It can be entered with Set Licence Key.");
+        messages.putMessage(3253,
+                "Enter the email address and the purchase reference of your order.");
+        messages.putMessage(3254, "Licences can be obtained from");
+        messages.putMessage(3255, "Request Trial Key asks for a free trial key for this phone. "
                 + "Request Licence Key asks for the key of a licence you have bought. "
                 + "Set Licence Key enters a key you have received.");
-        messages.put2(3260, "Select OK to send your request to the registration server.");
-        messages.put2(3261, "Enter your email address to receive a trial key.");
-        messages.put2(3262, "Registration server:");
-        messages.put2(3263, "A trial key is being requested for this phone.");
-        messages.put2(3264, "A newer version of this application is required.");
-        messages.put2(3265, "Select OK to exit and install it.");
-        messages.put2(3266, "Your request has been sent.");
+        messages.putMessage(3260, "Select OK to send your request to the registration server.");
+        messages.putMessage(3261, "Enter your email address to receive a trial key.");
+        messages.putMessage(3262, "Registration server:");
+        messages.putMessage(3263, "A trial key is being requested for this phone.");
+        messages.putMessage(3264, "A newer version of this application is required.");
+        messages.putMessage(3265, "Select OK to exit and install it.");
+        messages.putMessage(3266, "Your request has been sent.");
     }
 }
