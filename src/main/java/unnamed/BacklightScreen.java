@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
@@ -52,7 +51,6 @@ public final class BacklightScreen extends SettingsBase implements
 
     static
     {
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         autoHideGroup = new ChoiceGroup("Auto Hide", LicenceManager.choiceType,
                 new String[] { "5s", "No" }, null);
         timeoutField = new TextField("Timeout (Minutes)", "", 5,
@@ -352,7 +350,6 @@ public final class BacklightScreen extends SettingsBase implements
                 data =  minutes + " mins";
             }
 
-            int tmp = 0;
             if (active)
             {
                 if (ignoreUntil != 0)

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -115,15 +114,8 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 							Command.SCREEN : Command.BACK;
 
 		yesCommand = Commands.okCommand;
-		new Command("Yes" , Command.OK , 1);
 		noCommand = new Command("No" , Command.CANCEL , 1);
 		backCommand= Commands.backCommand;
-		new Command("Uninstall Licence" , Command.SCREEN , 21);
-		new Command("Lock" , Command.SCREEN , 20);
-		new Command("Unlock" , Command.SCREEN , 1);
-		new Command("Unlock" , platformType , 1);
-
-		Calendar.getInstance();
 	}
 
 	private String deviceId;
@@ -131,8 +123,6 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 
 
 	private LicenceManager() {
-		new Command("Upgrade" , Command.SCREEN , 21);
-		new StringBuffer();
 	}
 
 	public final Platform getMidlet() {
@@ -140,8 +130,6 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 	}
 
 	protected LicenceManager (Platform m) {
-		new Command("Upgrade" , Command.SCREEN , 21);
-		new StringBuffer();
 		this.midlet = m;
 		recordStoreName = getName() + ersSuffix;
 		display = Commands.create(this);
@@ -175,7 +163,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 			while (e.hasMoreElements()) {
 				closeRecordStore((String)e.nextElement());
 			}
-			display.setHandler((ActionHandler)null);
+			display.setHandler(null);
 		} catch (Error ignored) {
 		}
 		return true;
@@ -252,9 +240,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 		if (rs == null) {
 			throw new RecordStoreNotOpenException(storeName + " not yet open");
 		}
-		byte [] bytes ;
-		bytes =rs.getRecord(i);
-		return bytes;
+		return rs.getRecord(i);
 	}
 
 	public final void writeRecord(String storeName, int i, byte[] bytes) throws RecordStoreException {
@@ -324,10 +310,6 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 	}
 
 	public void startApp(boolean autoStart) {
-		new StringBuffer().append("MA startApp q=").append(autoStart).toString();
-		if (!autoStart) {
-			new StringBuffer().append("MA startApp auto=").append(this.autoStart).toString();
-		}
 		if (!autoStart) {
 			display.setStatus(null);
 		}
@@ -1234,10 +1216,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 
 	public static String getSimpleName(Class c) {
 		String s = c.getName();
-		StringBuffer sb = new StringBuffer(
-			s.substring(s.lastIndexOf('.') + 1)
-			);
-		return  sb.toString();
+		return s.substring(s.lastIndexOf('.') + 1);
 	}
 
 

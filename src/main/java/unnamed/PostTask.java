@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * A Task which posts a data stream over HTTP and passes the received
@@ -51,7 +50,7 @@ public final class PostTask extends StreamTask implements TaskListener
         connection.setRequestMethod(HttpConnection.POST);
         connection.setRequestProperty("content-type",
                 "application/octet-stream");
-        output = ((OutputConnection)connection).openOutputStream();
+        output = connection.openOutputStream();
         sendAll();
     }
 }

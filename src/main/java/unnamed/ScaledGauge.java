@@ -33,8 +33,7 @@ public final class ScaledGauge extends Gauge
 
     public int getValue()
     {
-        int value = super.getValue();
-        return value;
+        return super.getValue();
     }
 
     /**

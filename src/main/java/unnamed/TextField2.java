@@ -199,8 +199,7 @@ final public class TextField2 extends CustomFieldBase {
 			incomingWidth = screenWidth;
 		wrapText(incomingWidth);	
 		// E.g. 3 lines, font height 12, spacing 0 gives 36.
-		int rv = (lines.size() * (getFont().getHeight() + spacing));
-		return rv;
+		return lines.size() * (getFont().getHeight() + spacing);
 	}
 
 	/** Return the smallest width that can show any sensible amount of text */
@@ -226,8 +225,6 @@ final public class TextField2 extends CustomFieldBase {
 			Vector lines = new StringSplitter(preferred, '\n');
 			int size = lines.size();
 			Font f = getFont();
-			
-			f.getHeight();
 			for (int l = 0; l < size; l++) {
 				int width = f.stringWidth((String) (lines.elementAt(l)));
 				if (width > rv)
