@@ -1267,10 +1267,10 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 		if (title.equals(getName())) {
 			r.content = createMainScreen();
 
-			Vector sel = new Vector();
-			addMenuCommands(sel);
+			Vector menuCommands = new Vector();
+			addMenuCommands(menuCommands);
 
-			r.commands = sel;
+			r.commands = menuCommands;
 			r.heading = getName();
 		} else if (title == "About") {
 			long time = System.currentTimeMillis();

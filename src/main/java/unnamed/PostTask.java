@@ -17,7 +17,7 @@ public final class PostTask extends StreamTask implements TaskListener
         Object result;
         try
         {
-            HttpConnection connection = Http.open(label, this);
+            HttpConnection connection = Http.open(url, this);
             this.connection = connection;
             input = Http.openInput(connection);
             result = receive();

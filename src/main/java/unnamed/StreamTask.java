@@ -15,20 +15,20 @@ abstract public class StreamTask implements Runnable, Handler {
 	protected Handler listener;
 	protected Object context;
 	private Vector items;
-	protected String label;
+	protected String url;
 	private Thread worker;
 	/** The connection being used, if any */
 	protected Connection connection = null;
 	protected InputStream input = null;
 	protected OutputStream output = null;
 	/** Launch the task in a new thread */
-	public final void launch(Handler listener, Object context, String label,
+	public final void launch(Handler listener, Object context, String url,
 			Vector items) {
 		this.listener = listener;
 		this.context = context;
 		this.items = items;
-		this.label = label;
-		// Fields are assigned before the thread starts, so run() sees the listener, context, label
+		this.url = url;
+		// Fields are assigned before the thread starts, so run() sees the listener, context, url
 		// and items passed in.
 		worker = new Thread(this);
 		worker.start();

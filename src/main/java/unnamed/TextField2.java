@@ -13,7 +13,7 @@ final public class TextField2 extends CustomFieldBase {
 	 */
 	private boolean wordWrap = true;
 	/** The text to appear in this field */
-	private String preferred;
+	private String text;
 	/** For painting - cache the lines of text */
 	private Vector lines;
 	/** Track the width (i.e. not the viewport) for change detection */
@@ -29,7 +29,7 @@ final public class TextField2 extends CustomFieldBase {
 	public TextField2(String label, String text) {
 		// The label is passed as null so it is not shown.
 		super(null);
-		preferred = text;
+		this.text = text;
 	}
 
 	/**
@@ -40,7 +40,7 @@ final public class TextField2 extends CustomFieldBase {
 	 */
 	public TextField2(String s, Font font, int color) {
 		super(null);
-		preferred = s;
+		text = s;
 		// -2 is never a width that wrapText caches, so the next wrapText call always rebuilds the
 		// lines.
 		cachedWidth = -2;
@@ -55,9 +55,9 @@ final public class TextField2 extends CustomFieldBase {
 	 */
 	public final int getLayout() {
 		int layout = super.getLayout();
-		if (preferred.startsWith("\n"))
+		if (text.startsWith("\n"))
 			layout |= LAYOUT_NEWLINE_BEFORE;
-		if (preferred.endsWith("\n"))
+		if (text.endsWith("\n"))
 			layout |= LAYOUT_NEWLINE_AFTER;
 		return layout;
 	}
@@ -117,7 +117,7 @@ final public class TextField2 extends CustomFieldBase {
 		if (wrapWidth != cachedWidth) {
 			if (wordWrap) {
 				Vector result = new Vector();
-				String w = preferred;
+				String w = text;
 				int wl = w.length();
 				int ws = 0, e = 0, lastSpace = -1;
 				Font f = getFont();
@@ -182,7 +182,7 @@ final public class TextField2 extends CustomFieldBase {
 				lines = result;
 			} else {
 				lines = new Vector();
-				lines.addElement(preferred);
+				lines.addElement(text);
 			}
 			cachedWidth = wrapWidth;
 		}
@@ -222,7 +222,7 @@ final public class TextField2 extends CustomFieldBase {
 			rv = screenWidth;
 		else {
 			// Width of the widest unwrapped line.
-			Vector lines = new StringSplitter(preferred, '\n');
+			Vector lines = new StringSplitter(text, '\n');
 			int size = lines.size();
 			Font f = getFont();
 			for (int l = 0; l < size; l++) {
@@ -238,6 +238,6 @@ final public class TextField2 extends CustomFieldBase {
 
 	/** Display the text instead of the object reference */
 	public final String toString() {
-		return "Custom Field " + preferred;
+		return "Custom Field " + text;
 	}
 }
