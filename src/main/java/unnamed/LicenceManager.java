@@ -228,7 +228,7 @@ public abstract class LicenceManager implements ActionHandler, Runnable {
 	}
 
 	protected final RecordStore openRecordStore(String name, boolean create) throws RecordStoreException {
-		RecordStore rs  = midlet.openRecordStore(name , true);
+		RecordStore rs  = midlet.openRecordStore(name , create);
 		recordStores.put(name , rs);
 		return rs;
 	}
